@@ -74,7 +74,7 @@ public class LibraryManager {
     /**
      * Loads repositories and dependencies from a YAML configuration.
      *
-     * @param yamlConfig The YamlConfig instance containing repository and dependency information.
+     * @param yamlConfig The YmlConfig instance containing repository and dependency information.
      */
     public void loadFromYml(YmlConfig yamlConfig) {
         YmlNodes loadedNodes = yamlConfig.getLoadedNodes();

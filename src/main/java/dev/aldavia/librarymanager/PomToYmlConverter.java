@@ -20,14 +20,14 @@ import org.jdom2.input.SAXBuilder;
  */
 public class PomToYmlConverter {
     private final File pomFile; // Path to the Maven POM file.
-    private final YmlConfig yamlConfig; // YamlConfig instance to manage the output YAML file.
+    private final YmlConfig yamlConfig; // YmlConfig instance to manage the output YAML file.
     private final Map<String, String> propertiesMap; // Map to store property definitions from the POM.
 
     /**
      * Constructs a PomToYmlConverter to convert the given POM file to YAML.
      *
      * @param pomFile    The POM file to be converted.
-     * @param yamlConfig The YamlConfig instance for managing the output YAML file.
+     * @param yamlConfig The YmlConfig instance for managing the output YAML file.
      */
     public PomToYmlConverter(File pomFile, YmlConfig yamlConfig) {
         this.pomFile = pomFile;
@@ -204,7 +204,7 @@ public class PomToYmlConverter {
             return;
         }
 
-        // Initialize the YamlConfig with the specified output file.
+        // Initialize the YmlConfig with the specified output file.
         YmlConfig yamlConfig = new YmlConfig(yaml.getAbsoluteFile().getParentFile(), yaml.getName());
         PomToYmlConverter converter = new PomToYmlConverter(pom, yamlConfig);
 
