@@ -298,7 +298,7 @@ public class LibraryManager {
                 byte[] dataBuffer = new byte[8192];
                 int bytesRead;
                 long downloaded = 0;
-                while ((bytesRead = in.read(dataBuffer, 0, 8192)) != -1) {
+                while ((bytesRead = in.read(dataBuffer, 0, dataBuffer.length)) != -1) {
                     fileOutputStream.write(dataBuffer, 0, bytesRead);
                     downloaded += bytesRead;
                     if (downloadListener != null && totalBytes > 0) {
